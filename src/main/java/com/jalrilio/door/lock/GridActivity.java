@@ -1,0 +1,4 @@
+package com.jalrilio.door.lock;
+
+public class GridActivity extends PGridActivity {
+}

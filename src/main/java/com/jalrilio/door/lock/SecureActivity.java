@@ -1,0 +1,5 @@
+package com.jalrilio.door.lock;
+
+public class SecureActivity extends PSecureActivity
+{
+}

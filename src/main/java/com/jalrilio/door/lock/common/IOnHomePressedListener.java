@@ -1,0 +1,8 @@
+package com.jalrilio.door.lock.common;
+
+public interface IOnHomePressedListener {
+
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the Appnext ad SDK (not served): the members this app calls, no network, no ads. */
+package com.appnext.ads.fullscreen;
+
+import android.content.Context;
+
+public class RewardedVideo {
+
+    public RewardedVideo(Context context, String placementId) {
+    }
+
+    public void loadAd() {
+    }
+
+    /** No ad is ever filled here. */
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public void showAd() {
+    }
+}
