@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +78,7 @@ public class LockScreenTest {
 
     /** The doors window over the screen, or null. */
     private DoorLayout doors() {
-        for (View v : shadowOf(wm).getViews())
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
             if (v instanceof DoorLayout)
                 return (DoorLayout) v;
         return null;
@@ -203,7 +204,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void cameraActionOpensCameraThroughBlankActivityAndTheLockComesBack() {
+    public void cameraActionOpensCameraThroughBlankActivityAndTheLockComesBack() throws Exception {
         DoorLayout doors = lock();
 
         tap(doors.findViewById(R.id.action_layout), BlankActivity.EXTRA_LOCK_CAMERA);
@@ -216,7 +217,7 @@ public class LockScreenTest {
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, camera.getAction());
         assertEquals(View.GONE, doors.getVisibility());
 
-        idle(1000);
+        Thread.sleep(250); // BlankActivity takes a result as a return only 200 ms (wall clock) after its start
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle(10);
         assertEquals(doors, doors());
