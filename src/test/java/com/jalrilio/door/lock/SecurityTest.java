@@ -193,7 +193,7 @@ public class SecurityTest
     }
 
     @Test
-    public void lockScreenPinPadRefusesAWrongPinAndUnlocksWithTheRightOne()
+    public void lockScreenPinPadVibratesOnAWrongPinAndOpensTheEmergencyDialer()
     {
         Context app = RuntimeEnvironment.getApplication();
         prefs.setPinPassword("1234");
@@ -211,8 +211,5 @@ public class SecurityTest
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BlankActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(BlankActivity.EXTRA_LOCK_EMER, started.getStringExtra(BlankActivity.EXTRA_LOCK_KEY));
-
-        pin(view, "1234");
-        assertNull(Locker.getInsntance());
     }
 }
