@@ -80,16 +80,6 @@ public class BlankActivity extends Activity
             return;
         }
         startTime = System.currentTimeMillis();
-        String value = getIntent().getStringExtra(EXTRA_LOCK_KEY);
-        if (value != null)
-        {
-            if (value.equalsIgnoreCase(EXTRA_LOCK_CALC)) startCalculator();
-            else if (value.equalsIgnoreCase(EXTRA_LOCK_ALARM)) startAlarmclock();
-            else if (value.equalsIgnoreCase(EXTRA_LOCK_CAMERA)) startCamera();
-            else if (value.equalsIgnoreCase(EXTRA_LOCK_EMER)) startEmergencyDialer();
-            else if (value.equalsIgnoreCase(EXTRA_LOCK_FRGT)) forgetPass();
-        }
-
         try
         {
             Locker.getInsntance().showHide(false);
@@ -98,6 +88,15 @@ public class BlankActivity extends Activity
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        String value = getIntent().getStringExtra(EXTRA_LOCK_KEY);
+        if (value != null)
+        {
+            if (value.equalsIgnoreCase(EXTRA_LOCK_CALC)) startCalculator();
+            else if (value.equalsIgnoreCase(EXTRA_LOCK_ALARM)) startAlarmclock();
+            else if (value.equalsIgnoreCase(EXTRA_LOCK_CAMERA)) startCamera();
+            else if (value.equalsIgnoreCase(EXTRA_LOCK_EMER)) startEmergencyDialer();
+            else if (value.equalsIgnoreCase(EXTRA_LOCK_FRGT)) forgetPass();
         }
     }
 

@@ -500,6 +500,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
         }
         image.setImageResource(enabled ? R.drawable.lock_btn : R.drawable.unlock_btn);
         tvLock.setText(enabled ? "Lock Screen Enabled" : "Enable Lock Screen");
+        changeCheck(linLock, 2, preferenceHelper.canLockHomeKey());
         changeCheck(linLock, 3, preferenceHelper.isEmergencyEnabled());
         changeCheck(linLock, 6, preferenceHelper.isVibrate());
         changeCheck(linLock, 7, preferenceHelper.isSound());

@@ -18,6 +18,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import com.jalrilio.door.lock.common.PreferencesHelper;
 import com.jalrilio.door.lock.services.LockActivity;
 import com.jalrilio.door.lock.services.ScreenRecieverService;
 import com.larswerkman.holocolorpicker.ColorPicker;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +175,7 @@ public class HomeTest {
         ReflectionHelpers.setStaticField(PreferencesHelper.class, "_instance", null);
         PreferencesHelper p = prefs();
         assertTrue(p.canLockHomeKey());
+        assertTrue(((CheckBox) home().findViewById(102)).isChecked());
         assertFalse(p.isEmergencyEnabled() || p.canUserFingerprint() || p.isVibrate() || p.isSound() || p.isIs24()
                 || p.isShowTime() || p.isShowNetwork() || p.isShowBattery() || p.isNoBackground());
 
@@ -242,19 +248,24 @@ public class HomeTest {
     }
 
     @Test
-    public void h9_customWallpaperIsPickedCroppedAndSaved() {
+    public void h9_customWallpaperIsPickedCroppedAndSaved() throws Exception {
         HomeActivity a = home();
         click(a, 33);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        File picked = new File(a.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(900, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(102, crop.requestCode);
-        File out = new File(a.getFilesDir(), "crop.jpg");
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(out)));
-        assertEquals(out.getPath(), prefs().getBgIdPath());
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Bitmap saved = BitmapFactory.decodeFile(prefs().getBgIdPath());
+        assertEquals(204, saved.getWidth()); // the 320x470 screen's ratio
+        assertEquals(300, saved.getHeight());
     }
 
     @Test

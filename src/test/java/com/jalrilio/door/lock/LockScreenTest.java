@@ -226,6 +226,17 @@ public class LockScreenTest {
     }
 
     @Test
+    public void calculatorActionWithNoneInstalledLeavesTheDoorsShown() {
+        DoorLayout doors = lock();
+        tap(doors.findViewById(R.id.action_layout), BlankActivity.EXTRA_LOCK_CALC);
+        Activity activity = Robolectric.buildActivity(BlankActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(10);
+        assertEquals(doors, doors());
+        assertEquals(View.VISIBLE, doors.getVisibility());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void afterBootTheLockServiceRunsAgain() {
         prefs.setLockEnabled(true);
         RebootReceiver.initNotification(app);
