@@ -18,6 +18,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -135,6 +140,9 @@ public class LockScreenTest {
     public void pinBehindTheDoorsRefusesWrongCodeAndUnlocksWithTheRightOne() {
         prefs.setLockStyle(0);
         prefs.setPinPassword("1234");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DoorLayout doors = lock();
         View door = doors.findViewById(R.id.relZiper);
 
@@ -143,17 +151,25 @@ public class LockScreenTest {
         assertEquals(View.GONE, door.getVisibility());
         ViewGroup frame = doors.findViewById(R.id.passcodeview);
         assertTrue(frame.getChildAt(0) instanceof PasscodeView);
+        // the door sound played; like a phone's, its player fails when used after its release
+        assertEquals(1, players.size());
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
         typePin(doors, "1111");
         assertNotNull("wrong PIN refused", doors());
+        doors.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        doors.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertNotNull("volume keys pass no PIN", doors());
 
-        // the screen goes off again while locked: the doors close in front of the pad
-        screenOff();
-        assertEquals(View.VISIBLE, door.getVisibility());
-        assertEquals(doors, doors());
-
-        tap(doors.findViewById(R.id.action_layout), ActionLayout.ACTION_UNLOCK);
-        idle(3000);
+        // the screen goes off again while locked: the doors close in front of the pad, now opening without sound
+        prefs.setSound(false);
+        for (int i = 0; i < 2; i++) {
+            screenOff();
+            assertEquals(View.VISIBLE, door.getVisibility());
+            assertEquals(doors, doors());
+            tap(doors.findViewById(R.id.action_layout), ActionLayout.ACTION_UNLOCK);
+            idle(3000);
+        }
         typePin(doors, "1234");
         assertNull(doors());
     }
@@ -246,7 +262,17 @@ public class LockScreenTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecieverService.class.getName(), started.getComponent().getClassName());
 
-        ScreenRecieverService service = Robolectric.buildService(ScreenRecieverService.class, started).create().get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        ServiceController<ScreenRecieverService> controller = Robolectric.buildService(ScreenRecieverService.class, started).create();
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+
+        // a ringing call hides the lock while the service runs, and reaches it no more once it is stopped
+        TelephonyManager tm = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("locker.hide", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        controller.destroy();
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 }

@@ -120,6 +120,7 @@ public class ScreenRecieverService extends Service {
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
 
         if (mLock != null) {
             mLock.reenableKeyguard();

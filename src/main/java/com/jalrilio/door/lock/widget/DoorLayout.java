@@ -163,7 +163,7 @@ public class DoorLayout extends FrameLayout {
             count = count + 1;
             hitTime=System.currentTimeMillis();
             if(count>1){
-                if(Locker.getInsntance()!=null) {
+                if(Locker.getInsntance()!=null && !factory.isSecuredLockEnabled()) {
                     Locker.getInsntance().unlockScreen(true);
                 }
             }
@@ -359,6 +359,7 @@ public class DoorLayout extends FrameLayout {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (factory.isSound()) {
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.doorsound);
