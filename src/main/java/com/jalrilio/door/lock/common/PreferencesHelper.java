@@ -65,61 +65,61 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void reloadPref() {
 		lockHomeKey = isUpgrade;
-		lockHomeKey = mPref.getBoolean("pref_lock_homekey", lockHomeKey);
-		userFingerprint = mPref.getBoolean("pref_use_fingerprint", hasFingerPrint);
+		lockHomeKey = mPref.getBoolean(_P_KEY_HOMEKEY, lockHomeKey);
+		userFingerprint = mPref.getBoolean(_P_KEY_USERFINGER, hasFingerPrint);
 
-		isLockEnabled = mPref.getBoolean("door_pref_key_lock", isLockEnabled);
+		isLockEnabled = mPref.getBoolean(_P_KEY_LOCK, isLockEnabled);
 
-		boolean pinLock = mPref.getBoolean("door_pref_key_pin_lock_screen", false);
+		boolean pinLock = mPref.getBoolean(_P_KEY_PINLOCKNAME, false);
 
-		lockStyle = mPref.getInt("door_pref_key_sec_lock_style", -1);
+		lockStyle = mPref.getInt(_P_KEY_SECURESTYLE, -1);
 		if (pinLock) {
 			// migrate the old PIN flag to lock style 0
 			lockStyle = 0;
 			setLockStyle(lockStyle);
 		}
 
-		isEmergencyEnabled = mPref.getBoolean("door_pref_key_emergency_exit", isEmergencyEnabled);
-		isRandomLock = mPref.getBoolean("door_pref_key_isRandomLock", isRandomLock);
+		isEmergencyEnabled = mPref.getBoolean(_P_KEY_EMERGENCY, isEmergencyEnabled);
+		isRandomLock = mPref.getBoolean(_P_KEY_RANDOM_LOCK, isRandomLock);
 
-		is24 = mPref.getBoolean("door_pref_key_format", is24);
+		is24 = mPref.getBoolean(_P_KEY_FORMAT_24, is24);
 
-		bgId = mPref.getInt("door_pref_key_bg", bgId);
-		passcodeThemeColor = mPref.getInt("door_pref_key_passcodeThemeColor", passcodeThemeColor);
-		timeTextColor = mPref.getInt("door_pref_key_timeTextColor", timeTextColor);
-		dateTextColor = mPref.getInt("door_pref_key_dateTextColor", dateTextColor);
-		lockTextColor = mPref.getInt("door_pref_key_lockTextColor", lockTextColor);
-		bg_path = mPref.getString("door_pref_key_bg_path", bg_path);
+		bgId = mPref.getInt(_P_KEY_BG, bgId);
+		passcodeThemeColor = mPref.getInt(_P_KEY_COLOR_THEMEPASSCODE, passcodeThemeColor);
+		timeTextColor = mPref.getInt(_P_KEY_COLOR_TIME, timeTextColor);
+		dateTextColor = mPref.getInt(_P_KEY_COLOR_DATE, dateTextColor);
+		lockTextColor = mPref.getInt(_P_KEY_COLOR_LOCKBTN_TEXT, lockTextColor);
+		bg_path = mPref.getString(_P_KEY_BG_PATH, bg_path);
 
-		isNotification = mPref.getBoolean("pref_show_notification", isNotification);
+		isNotification = mPref.getBoolean(_P_KEY_SHOW_NOTIFICATION, isNotification);
 
-		pinPassword = mPref.getString("door_pref_key_passcode", pinPassword);
+		pinPassword = mPref.getString(_P_KEY_PASSCODE, pinPassword);
 
-		isSound = mPref.getBoolean("door_pref_key_sound", isSound);
-		isVibrate = mPref.getBoolean("door_pref_key_vibrate", isVibrate);
+		isSound = mPref.getBoolean(_P_KEY_SOUND, isSound);
+		isVibrate = mPref.getBoolean(_P_KEY_VIBRATE, isVibrate);
 
-		isEmergencyEnabled = mPref.getBoolean("door_pref_key_emergency_exit", isEmergencyEnabled);
-		isShowTime = mPref.getBoolean("door_pref_key_show_time", isShowTime);
-		isShowNetwork = mPref.getBoolean("door_pref_key_show_network", isShowNetwork);
+		isEmergencyEnabled = mPref.getBoolean(_P_KEY_EMERGENCY, isEmergencyEnabled);
+		isShowTime = mPref.getBoolean(_P_KEY_SHOW_TIME, isShowTime);
+		isShowNetwork = mPref.getBoolean(_P_KEY_SHOW_NETWORK, isShowNetwork);
 
-		isRandomLock = mPref.getBoolean("door_pref_key_isRandomLock", isRandomLock);
+		isRandomLock = mPref.getBoolean(_P_KEY_RANDOM_LOCK, isRandomLock);
 
-		is24 = mPref.getBoolean("door_pref_key_format", is24);
+		is24 = mPref.getBoolean(_P_KEY_FORMAT_24, is24);
 
-		bgId = mPref.getInt("door_pref_key_bg", bgId);
-		doorId = mPref.getInt("door_pref_key_pendant", doorId);
+		bgId = mPref.getInt(_P_KEY_BG, bgId);
+		doorId = mPref.getInt(_P_KEY_PENDANT, doorId);
 
-		isNoBack = mPref.getBoolean("door_pref_key_no_back", isNoBack);
-		isShowBattery = mPref.getBoolean("door_pref_key_key_battery", isShowBattery);
+		isNoBack = mPref.getBoolean(_P_KEY_NO_BACK, isNoBack);
+		isShowBattery = mPref.getBoolean(_P_KEY_IS_SHOWBATTERY, isShowBattery);
 
-		batteryColor = mPref.getInt("door_pref_key_battery_color", batteryColor);
-		networkColor = mPref.getInt("door_pref_key_network_color", networkColor);
-		bg_path = mPref.getString("door_pref_key_bg_path", bg_path);
+		batteryColor = mPref.getInt(_P_KEY_BATTERY_COLOR, batteryColor);
+		networkColor = mPref.getInt(_P_KEY_NETWORK_COLOR, networkColor);
+		bg_path = mPref.getString(_P_KEY_BG_PATH, bg_path);
 	}
 
 	public void setNotification(boolean notification) {
 		this.isNotification = notification;
-		mPref.edit().putBoolean("pref_show_notification", isNotification).commit();
+		mPref.edit().putBoolean(_P_KEY_SHOW_NOTIFICATION, isNotification).commit();
 	}
 
 	public boolean isNotificationEnabled() {
@@ -140,17 +140,17 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setVibrate(boolean vibrate) {
 		this.isVibrate = vibrate;
-		mPref.edit().putBoolean("door_pref_key_vibrate", this.isVibrate).commit();
+		mPref.edit().putBoolean(_P_KEY_VIBRATE, this.isVibrate).commit();
 	}
 
 	public void setSound(boolean sound) {
 		this.isSound = sound;
-		mPref.edit().putBoolean("door_pref_key_sound", this.isSound).commit();
+		mPref.edit().putBoolean(_P_KEY_SOUND, this.isSound).commit();
 	}
 
 	public void setLockEnabled(boolean isLockEnabled) {
 		this.isLockEnabled = isLockEnabled;
-		mPref.edit().putBoolean("door_pref_key_lock", this.isLockEnabled).commit();
+		mPref.edit().putBoolean(_P_KEY_LOCK, this.isLockEnabled).commit();
 	}
 
 	public boolean isSecuredLockEnabled() {
@@ -163,7 +163,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setLockStyle(int lockStyle) {
 		this.lockStyle = lockStyle;
-		mPref.edit().putInt("door_pref_key_sec_lock_style", this.lockStyle).putBoolean("door_pref_key_pin_lock_screen", false).commit();
+		mPref.edit().putInt(_P_KEY_SECURESTYLE, this.lockStyle).putBoolean(_P_KEY_PINLOCKNAME, false).commit();
 	}
 
 	public boolean isEmergencyEnabled() {
@@ -172,7 +172,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setEmergencyEnabled(boolean isEmergencyEnabled) {
 		this.isEmergencyEnabled = isEmergencyEnabled;
-		mPref.edit().putBoolean("door_pref_key_emergency_exit", this.isEmergencyEnabled).commit();
+		mPref.edit().putBoolean(_P_KEY_EMERGENCY, this.isEmergencyEnabled).commit();
 	}
 
 	public boolean isIs24() {
@@ -181,7 +181,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setIs24(boolean is24) {
 		this.is24 = is24;
-		mPref.edit().putBoolean("door_pref_key_format", this.is24).commit();
+		mPref.edit().putBoolean(_P_KEY_FORMAT_24, this.is24).commit();
 	}
 
 	public int getBgId() {
@@ -192,7 +192,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setPasscodeThemeColor(int color) {
 		this.passcodeThemeColor = color;
-		mPref.edit().putInt("door_pref_key_passcodeThemeColor", this.passcodeThemeColor).commit();
+		mPref.edit().putInt(_P_KEY_COLOR_THEMEPASSCODE, this.passcodeThemeColor).commit();
 	}
 
 	public int getPasscodeThemeColor() {
@@ -202,7 +202,7 @@ public class PreferencesHelper implements PrefConstants {
 	public void setBgId(int bgId) {
 		this.bg_path = null;
 		this.bgId = bgId;
-		mPref.edit().putInt("door_pref_key_bg", this.bgId).putString("door_pref_key_bg_path", this.bg_path).commit();
+		mPref.edit().putInt(_P_KEY_BG, this.bgId).putString(_P_KEY_BG_PATH, this.bg_path).commit();
 
 		ImageHelper.loadCache(context, bgId);
 	}
@@ -213,7 +213,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setBgPath(String id) {
 		this.bg_path = id;
-		mPref.edit().putString("door_pref_key_bg_path", this.bg_path).commit();
+		mPref.edit().putString(_P_KEY_BG_PATH, this.bg_path).commit();
 
 		ImageHelper.loadCache(context, bg_path);
 	}
@@ -228,12 +228,12 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setDateTextColor(int color) {
 		this.dateTextColor = color;
-		mPref.edit().putInt("door_pref_key_dateTextColor", this.dateTextColor).commit();
+		mPref.edit().putInt(_P_KEY_COLOR_DATE, this.dateTextColor).commit();
 	}
 
 	public void setTimeTextColor(int color) {
 		this.timeTextColor = color;
-		mPref.edit().putInt("door_pref_key_timeTextColor", this.timeTextColor).commit();
+		mPref.edit().putInt(_P_KEY_COLOR_TIME, this.timeTextColor).commit();
 	}
 
 	public int getLockTextColor() {
@@ -242,7 +242,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setLockTextColor(int color) {
 		this.lockTextColor = color;
-		mPref.edit().putInt("door_pref_key_lockTextColor", this.lockTextColor).commit();
+		mPref.edit().putInt(_P_KEY_COLOR_LOCKBTN_TEXT, this.lockTextColor).commit();
 	}
 
 	public boolean isRandomLock() {
@@ -251,7 +251,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setRandomLock(boolean isRandomLock) {
 		this.isRandomLock = isRandomLock;
-		mPref.edit().putBoolean("door_pref_key_isRandomLock", this.isRandomLock).commit();
+		mPref.edit().putBoolean(_P_KEY_RANDOM_LOCK, this.isRandomLock).commit();
 	}
 
 	public String getPinPassword() {
@@ -260,11 +260,11 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setPinPassword(String password) {
 		this.pinPassword = password;
-		mPref.edit().putString("door_pref_key_passcode", this.pinPassword).commit();
+		mPref.edit().putString(_P_KEY_PASSCODE, this.pinPassword).commit();
 	}
 
 	public char[] getPattern() {
-		String tmp = mPref.getString("door_pref_key_pattern", null);
+		String tmp = mPref.getString(_P_KEY_PATTERN, null);
 		if (tmp != null) {
 			return tmp.toCharArray();
 		}
@@ -272,7 +272,7 @@ public class PreferencesHelper implements PrefConstants {
 	}
 
 	public void setPattern(char[] pattern) {
-		mPref.edit().putString("door_pref_key_pattern", pattern != null ? new String(pattern) : null).commit();
+		mPref.edit().putString(_P_KEY_PATTERN, pattern != null ? new String(pattern) : null).commit();
 	}
 
 	public boolean isPatternHidden() {
@@ -285,7 +285,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setShowNetwork(boolean isShowNetwork) {
 		this.isShowNetwork = isShowNetwork;
-		mPref.edit().putBoolean("door_pref_key_show_network", this.isShowNetwork).commit();
+		mPref.edit().putBoolean(_P_KEY_SHOW_NETWORK, this.isShowNetwork).commit();
 	}
 
 	public boolean isNoBackground() {
@@ -294,7 +294,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setNoBackground(boolean isShowBackground) {
 		this.isNoBack = isShowBackground;
-		mPref.edit().putBoolean("door_pref_key_no_back", this.isNoBack).commit();
+		mPref.edit().putBoolean(_P_KEY_NO_BACK, this.isNoBack).commit();
 	}
 
 	public int getDoorId() {
@@ -303,7 +303,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setDoor(int doorId) {
 		this.doorId = doorId;
-		mPref.edit().putInt("door_pref_key_pendant", this.doorId).commit();
+		mPref.edit().putInt(_P_KEY_PENDANT, this.doorId).commit();
 	}
 
 	public boolean isShowBattery() {
@@ -312,7 +312,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setShowBattery(boolean isShowBattery) {
 		this.isShowBattery = isShowBattery;
-		mPref.edit().putBoolean("door_pref_key_key_battery", this.isShowBattery).commit();
+		mPref.edit().putBoolean(_P_KEY_IS_SHOWBATTERY, this.isShowBattery).commit();
 	}
 
 	public int getNetworkColor() {
@@ -325,12 +325,12 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setShowTime(boolean isShowTime) {
 		this.isShowTime = isShowTime;
-		mPref.edit().putBoolean("door_pref_key_show_time", this.isShowTime).commit();
+		mPref.edit().putBoolean(_P_KEY_SHOW_TIME, this.isShowTime).commit();
 	}
 
 	public void setNetworkColor(int color) {
 		this.networkColor = color;
-		mPref.edit().putInt("door_pref_key_network_color", this.networkColor).commit();
+		mPref.edit().putInt(_P_KEY_NETWORK_COLOR, this.networkColor).commit();
 	}
 
 	public int getBatteryColor() {
@@ -339,7 +339,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setBatteryColor(int color) {
 		this.batteryColor = color;
-		mPref.edit().putInt("door_pref_key_battery_color", this.batteryColor).commit();
+		mPref.edit().putInt(_P_KEY_BATTERY_COLOR, this.batteryColor).commit();
 	}
 
 	public boolean canUserFingerprint() {
@@ -348,7 +348,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setCanUserFingerprint(boolean use) {
 		this.userFingerprint = use;
-		mPref.edit().putBoolean("pref_use_fingerprint", this.userFingerprint).commit();
+		mPref.edit().putBoolean(_P_KEY_USERFINGER, this.userFingerprint).commit();
 	}
 
 	public boolean canLockHomeKey() {
@@ -357,7 +357,7 @@ public class PreferencesHelper implements PrefConstants {
 
 	public void setCanLockHomeKey(boolean canLock) {
 		this.lockHomeKey = canLock;
-		mPref.edit().putBoolean("pref_lock_homekey", this.lockHomeKey).commit();
+		mPref.edit().putBoolean(_P_KEY_HOMEKEY, this.lockHomeKey).commit();
 	}
 
 }
