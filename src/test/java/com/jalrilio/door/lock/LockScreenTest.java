@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The lock screen's jobs L1–L5, each from its start: the screen going off with the lock service running.
+ * The lock screen, each part from its start: the screen going off with the lock service running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {

@@ -49,7 +49,7 @@ public class SecurityTest
         prefs = PreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens the security screen the way the home screen does (H2 passes unlock=true, H7 nothing). */
+    /** Opens the security screen the way the home screen does (the lock toggle passes unlock=true, the security item nothing). */
     private Activity open(boolean unlock)
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecureActivity.class);
