@@ -12,7 +12,7 @@ import com.startapp.sdk.adsbase.StartAppAd;
 
 public class AdContainer
 {
-    public static final String STARTAPPID = "YOUR_STARTAPP_APP_ID";
+    public static final String STARTAPPID = BuildConfig.STARTAPPID;
     public static final String APPNEXT_PLACENTMENT = BuildConfig.APPNEXT_PLACENTMENT;
     private StartAppAd startAppAd;
     private InterstitialBuilder interstitialBuilder;
@@ -23,7 +23,7 @@ public class AdContainer
     private static int showAdIndex = 0;
     static
     {
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             index = 2;
             MAX = 5;
@@ -57,7 +57,7 @@ public class AdContainer
                     }
                 }).preload(activity);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             interstitial = new Interstitial(activity, APPNEXT_PLACENTMENT);
             interstitial.loadAd();

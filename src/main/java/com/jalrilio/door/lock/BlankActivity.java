@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,7 @@ public class BlankActivity extends Activity
                 PixelFormat.TRANSPARENT);
 
             localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            if (LockUtils.API > 25){
+            if (LockUtils.API > Build.VERSION_CODES.N_MR1){
                 localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             localLayoutParams.gravity = Gravity.TOP;

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -84,9 +85,9 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
+        StartAppSDK.init(this, AdContainer.STARTAPPID, false);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_home);
         AdContainer.init(this);
@@ -196,7 +197,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
     private void askablePermission() {
         ask.clear();
         disabled.clear();
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         hasWindowPermission = Settings.canDrawOverlays(getApplicationContext());
         for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS}) {
@@ -346,7 +347,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
             showMessage("Lock Enabled");
             tvLock.setText("Lock Screen Enabled");
             image.setImageResource(R.drawable.lock_btn);
-            sendBroadcast(new Intent("com.lock.ENABLE").setPackage(getPackageName()));
+            sendBroadcast(new Intent(ScreenRecieverService.LOCK_ENABLE).setPackage(getPackageName()));
         }
     }
 
@@ -404,7 +405,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
         linLock.addView(initItem(5, R.string.security_lock_title));
         linLock.addView(initItemSwitch(6, R.string.vibrater));
         linLock.addView(initItemSwitch(7, R.string.sound));
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             linLock.addView(initItemSwitch(8, R.string.notification));
 
         linClock.addView(initItemSwitch(11, R.string.hr_format));
@@ -436,7 +437,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (12 == requestCode) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     hasWindowPermission = Settings.canDrawOverlays(getApplicationContext());
                     ((Button) findViewById(R.id.btn_done)).setText(hasWindowPermission ? "Let's GO" :
                             "Still Needs Permssion");
@@ -452,7 +453,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
             changeSummary(linLock, 5, securedLockEnabled);
             return;
         }
-        if (requestCode == 100 && resultCode == -1 && data != null && data.getData() != null) {
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null && data.getData() != null) {
 
             int[] screensize = LockUtils.ScreenUtil.getScreenSize(this);
 
@@ -464,14 +465,14 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
                     .start(this, 102);
             return;
         }
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == RESULT_OK) {
 
             Uri uri = Uri.parse(data.getExtras().get("com.yalantis.ucrop.OutputUri").toString());
             preferenceHelper.setBgPath(uri.getPath());
             ImageHelper.loadCache(PHomeActivity.this, ImageHelper.createNewFile(this).getAbsolutePath());
             return;
         }
-        if (requestCode == 103 && resultCode == -1) {
+        if (requestCode == 103 && resultCode == RESULT_OK) {
             image.setImageResource(R.drawable.unlock_btn);
             tvLock.setText("Enable Lock Screen");
 
@@ -505,7 +506,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
         changeCheck(linLock, 6, preferenceHelper.isVibrate());
         changeCheck(linLock, 7, preferenceHelper.isSound());
 
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             changeCheck(linLock, 8, preferenceHelper.isNotificationEnabled()
                     && NotificationView.isEnabled(getApplicationContext()));
         changeCheck(linClock, 11, preferenceHelper.isIs24());
@@ -792,7 +793,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
 
         builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), resourceString.length(), builder.length(), 0);
         int length2 = builder.length();
-        builder.setSpan(clickableSpan, length2 - 14, length2, 18);
+        builder.setSpan(clickableSpan, length2 - 14, length2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(builder, TextView.BufferType.SPANNABLE);
     }

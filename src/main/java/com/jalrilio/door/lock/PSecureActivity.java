@@ -12,6 +12,7 @@ import com.jalrilio.door.lock.fragment.PatternLockFragment;
 import com.jalrilio.door.lock.fragment.PrivacyFragment;
 import com.jalrilio.door.lock.fragment.SetPassCodeFragment;
 import com.jalrilio.door.lock.fragment.SetPatternLockFragment;
+import com.jalrilio.door.lock.services.ScreenRecieverService;
 
 public abstract class PSecureActivity extends Activity
 {
@@ -65,7 +66,7 @@ public abstract class PSecureActivity extends Activity
         {
             if (isVerifyUnlock)
             {
-                sendBroadcast(new Intent("com.lock.DISABLE").setPackage(getPackageName()));
+                sendBroadcast(new Intent(ScreenRecieverService.LOCK_DISABLE).setPackage(getPackageName()));
                 preferenceHelper.setLockEnabled(false);
                 setResult(Activity.RESULT_OK);
                 overridePendingTransition(0, 0);

@@ -9,7 +9,7 @@ public class FingerPrintManager
 {
     private static FingerprintManager get(Context context)
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return null;
         return (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }

@@ -47,7 +47,7 @@ public class ScreenRecieverService extends Service {
 
         tm = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         listener = new PhoneListener();
-        tm.listen(listener, 32);
+        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -75,7 +75,7 @@ public class ScreenRecieverService extends Service {
                         return;
 
                     // Never show the lock while a call is active
-                    if (!isOnCall && !(tm.getCallState() == 2)) {
+                    if (!isOnCall && !(tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)) {
 
                         init(context);
 
@@ -223,7 +223,7 @@ public class ScreenRecieverService extends Service {
 
 
     public void schedule() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(getApplication(), JobSchedulerService.class));
             builder.setPeriodic(90000);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

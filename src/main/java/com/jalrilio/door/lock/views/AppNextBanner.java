@@ -15,6 +15,7 @@ import com.appnext.banners.BannerListener;
 import com.appnext.banners.BannerSize;
 import com.appnext.banners.BannerView;
 import com.appnext.core.AppnextError;
+import com.jalrilio.door.lock.AdContainer;
 import com.jalrilio.door.lock.R;
 
 public class AppNextBanner extends FrameLayout {
@@ -40,7 +41,7 @@ public class AppNextBanner extends FrameLayout {
         if (ad != null && ad instanceof BannerView) {
             BannerView banner = (BannerView) ad;
             banner.setBannerSize(BannerSize.BANNER);
-            banner.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
+            banner.setPlacementId(AdContainer.APPNEXT_PLACENTMENT);
         }
     }
 
@@ -114,7 +115,7 @@ public class AppNextBanner extends FrameLayout {
         }
         ConnectivityManager connectivity = (ConnectivityManager) paramContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivity.getAllNetworks();
             for (Network network : networks) {
                 if (connectivity.getNetworkInfo(network).getState().equals(NetworkInfo.State.CONNECTED)) {

@@ -199,7 +199,7 @@ public class DoorLayout extends FrameLayout {
         vDoor1.setBackgroundResource(doorres);
         Drawable bmp = ImageHelper.flipBitmapRes(getContext(), doorres);
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             vDoor2.setBackground(bmp);
         else
             vDoor2.setBackgroundDrawable(bmp);
@@ -246,7 +246,7 @@ public class DoorLayout extends FrameLayout {
 
             }
         });
-        mActionLayout.setListener("ba3b7b4a-c545-484f-a9ff-63b2bff2655f",
+        mActionLayout.setListener(ActionLayout.ACTION_UNLOCK,
                 new ActionLayout.IOnAction() {
                     @Override
                     public void onAction() {
