@@ -48,7 +48,7 @@ public class BlankActivity extends Activity
     private WindowManager manager;
     long startTime = 0;
 
-    private static Handler mHandler2 = new Handler()
+    private static Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -146,7 +146,7 @@ public class BlankActivity extends Activity
                     try
                     {
                         boolean b = future.getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
-                        mHandler2.sendEmptyMessage(b ? 0 : 100);
+                        mHandler.sendEmptyMessage(b ? 0 : 100);
                     }
                     catch (Exception e)
                     {
@@ -284,7 +284,7 @@ public class BlankActivity extends Activity
 
             for (PackageInfo info : manager.getInstalledPackages(0))
             {
-                if (!info.packageName.toString().toLowerCase(Locale.ENGLISH).contains("calcul"))
+                if (!info.packageName.toLowerCase(Locale.ENGLISH).contains("calcul"))
                     continue;
                 
                 list.add(info.packageName);

@@ -87,18 +87,18 @@ public abstract class PGridActivity extends Activity
         }
 
         @Override
-        public long getItemId(int p1)
+        public long getItemId(int position)
         {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup p3)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
             ViewHolder holder;
             if (convertView == null)
             {
-                convertView = mInflater.inflate(R.layout.layout_grid_zip, p3, false);
+                convertView = mInflater.inflate(R.layout.layout_grid_zip, parent, false);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(w, h));
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);

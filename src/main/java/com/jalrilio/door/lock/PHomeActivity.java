@@ -856,11 +856,11 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
     private void changeCheck(LinearLayout root, int id, boolean checked) {
         View view = root.findViewById(id);
         if (view == null) return;
-        CheckBox imageView = (CheckBox) view.findViewById(R.id.cb_item);
-        if (imageView == null) imageView = (CheckBox) findViewById(id + 100);
-        if (imageView == null) return;
-        imageView.setVisibility(View.VISIBLE);
-        imageView.setChecked(checked);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_item);
+        if (checkBox == null) checkBox = (CheckBox) findViewById(id + 100);
+        if (checkBox == null) return;
+        checkBox.setVisibility(View.VISIBLE);
+        checkBox.setChecked(checked);
         if (id != 2) {
             if (id <= 8) {
                 changeSummary(root, id, checked ? "Enabled" : "Disabled");
@@ -871,11 +871,11 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
     private void changeCheckState(LinearLayout root, int id) {
         View view = root.findViewById(id);
         if (view == null) return;
-        CheckBox imageView = (CheckBox) view.findViewById(R.id.cb_item);
-        if (imageView == null) imageView = (CheckBox) findViewById(id + 100);
-        if (imageView == null) return;
-        imageView.setVisibility(View.VISIBLE);
-        imageView.toggle();
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_item);
+        if (checkBox == null) checkBox = (CheckBox) findViewById(id + 100);
+        if (checkBox == null) return;
+        checkBox.setVisibility(View.VISIBLE);
+        checkBox.toggle();
     }
 
     private View initItem(int id, int name) {

@@ -75,7 +75,7 @@ public abstract class PSecureActivity extends Activity
             }
             else
             {
-                android.app.Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
+                Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
                 if (fragment != null)
                     getFragmentManager().beginTransaction().remove(fragment).commit();
             }
@@ -96,7 +96,7 @@ public abstract class PSecureActivity extends Activity
 
     public void setPattern()
     {
-        android.app.Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
+        Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
         if (fragment != null)
             getFragmentManager().beginTransaction().remove(fragment).commit();
         Fragment securityFragment = getFragmentManager().findFragmentByTag("SECURITY");
@@ -109,7 +109,7 @@ public abstract class PSecureActivity extends Activity
     public void setPin()
     {
         hide();
-        android.app.Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
+        Fragment fragment = getFragmentManager().findFragmentByTag("VERIFY");
         if (fragment != null)
             getFragmentManager().beginTransaction().remove(fragment).commit();
         Fragment securityFragment = getFragmentManager().findFragmentByTag("SECURITY");

@@ -135,7 +135,7 @@ public class ScreenRecieverService extends Service {
         List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
         Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+            ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
             if (clazz.getName().equals(runningServiceInfo.service.getClassName())) {
                 serviceRunning = true;

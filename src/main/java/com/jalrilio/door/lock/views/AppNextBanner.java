@@ -35,7 +35,7 @@ public class AppNextBanner extends FrameLayout {
     }
 
     private void init() {
-        inflate(getContext(), (int) R.layout.layout_ad, this);
+        inflate(getContext(), R.layout.layout_ad, this);
 
         View ad = findViewById(R.id.ad_banner);
         if (ad != null && ad instanceof BannerView) {
@@ -108,12 +108,12 @@ public class AppNextBanner extends FrameLayout {
         }
     }
 
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
 
-        if (paramContext == null) {
+        if (context == null) {
             return false;
         }
-        ConnectivityManager connectivity = (ConnectivityManager) paramContext
+        ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivity.getAllNetworks();

@@ -62,7 +62,7 @@ public class DoorLayout extends FrameLayout {
 
     private Animation animation;
     private int count;
-    PreferencesHelper factory;
+    PreferencesHelper preferenceHelper;
     private FrameLayout frameLock;
     Bitmap iconNotification;
     private ActionLayout mActionLayout;
@@ -163,7 +163,7 @@ public class DoorLayout extends FrameLayout {
             count = count + 1;
             hitTime=System.currentTimeMillis();
             if(count>1){
-                if(Locker.getInsntance()!=null && !factory.isSecuredLockEnabled()) {
+                if(Locker.getInsntance()!=null && !preferenceHelper.isSecuredLockEnabled()) {
                     Locker.getInsntance().unlockScreen(true);
                 }
             }
@@ -189,12 +189,12 @@ public class DoorLayout extends FrameLayout {
         imNetwork = ((ImageView) findViewById(R.id.im_network));
         imBattery = ((ImageView) findViewById(R.id.im_battery));
 
-        factory = Locker.getInsntance().getPreferenceHelper();
+        preferenceHelper = Locker.getInsntance().getPreferenceHelper();
 
         vDoor1 = findViewById(R.id.door1);
         vDoor2 = findViewById(R.id.door2);
 
-        int doorres = ImageHelper.doors[factory.getDoorId()];
+        int doorres = ImageHelper.doors[preferenceHelper.getDoorId()];
 
         vDoor1.setBackgroundResource(doorres);
         Drawable bmp = ImageHelper.flipBitmapRes(getContext(), doorres);
@@ -212,7 +212,7 @@ public class DoorLayout extends FrameLayout {
         relZip = findViewById(R.id.relZiper);
 
         mTelephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        is24 = factory.isIs24();
+        is24 = preferenceHelper.isIs24();
 
         mRotateAnimation = new RotateAnimation(0, 60, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 0.7f);
         mRotateAnimation.setInterpolator(new LinearInterpolator());
@@ -361,7 +361,7 @@ public class DoorLayout extends FrameLayout {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (factory.isSound()) {
+        if (preferenceHelper.isSound()) {
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.doorsound);
         }
         final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.imgclick);
@@ -370,7 +370,7 @@ public class DoorLayout extends FrameLayout {
             @Override
             public void onAnimationStart(Animation animation) {
 
-                if (mediaPlayer != null && factory.isSound()) {
+                if (mediaPlayer != null && preferenceHelper.isSound()) {
                     mediaPlayer.start();
                 }
             }
@@ -391,7 +391,7 @@ public class DoorLayout extends FrameLayout {
 
     void exit() {
         relZip.setVisibility(GONE);
-        if (!factory.isSecuredLockEnabled() && Locker.getInsntance() != null) {
+        if (!preferenceHelper.isSecuredLockEnabled() && Locker.getInsntance() != null) {
             Locker.getInsntance().unlockScreen(true);
         }
     }
@@ -416,17 +416,17 @@ public class DoorLayout extends FrameLayout {
 
         IntentFilter filter = new IntentFilter();
 
-        if (factory.isShowTime()) {
+        if (preferenceHelper.isShowTime()) {
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             filter.addAction(Intent.ACTION_TIME_CHANGED);
         }
 
-        if (factory.isShowBattery())
+        if (preferenceHelper.isShowBattery())
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 
-        if (factory.isShowNetwork())
+        if (preferenceHelper.isShowNetwork())
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         if (filter.countActions() > 0)
@@ -435,37 +435,37 @@ public class DoorLayout extends FrameLayout {
 
         dateFormat = "EEE, MMM dd";
 
-        tvTime1.setTextColor(factory.getTimeTextColor());
-        tvTime2.setTextColor(factory.getTimeTextColor());
-        tvTimea.setTextColor(factory.getTimeTextColor());
-        tvDate.setTextColor(factory.getDateTextColor());
-        tvNetwork.setTextColor(factory.getNetworkColor());
-        tvBatteryStat.setTextColor(factory.getBatteryColor());
-        tvBatteryPerc.setTextColor(factory.getBatteryColor());
-        imNetwork.setColorFilter(factory.getNetworkColor(), PorterDuff.Mode.MULTIPLY);
-        imBattery.setColorFilter(factory.getBatteryColor(), PorterDuff.Mode.MULTIPLY);
+        tvTime1.setTextColor(preferenceHelper.getTimeTextColor());
+        tvTime2.setTextColor(preferenceHelper.getTimeTextColor());
+        tvTimea.setTextColor(preferenceHelper.getTimeTextColor());
+        tvDate.setTextColor(preferenceHelper.getDateTextColor());
+        tvNetwork.setTextColor(preferenceHelper.getNetworkColor());
+        tvBatteryStat.setTextColor(preferenceHelper.getBatteryColor());
+        tvBatteryPerc.setTextColor(preferenceHelper.getBatteryColor());
+        imNetwork.setColorFilter(preferenceHelper.getNetworkColor(), PorterDuff.Mode.MULTIPLY);
+        imBattery.setColorFilter(preferenceHelper.getBatteryColor(), PorterDuff.Mode.MULTIPLY);
 
-        if (!factory.isShowBattery())
+        if (!preferenceHelper.isShowBattery())
             findViewById(R.id.lin_batteryInfo).setVisibility(INVISIBLE);
-        if (!factory.isShowNetwork())
+        if (!preferenceHelper.isShowNetwork())
             findViewById(R.id.lin_networkInfo).setVisibility(INVISIBLE);
         else
             handleNetworkChanges();
-        if (!factory.isShowTime())
+        if (!preferenceHelper.isShowTime())
             findViewById(R.id.lin_timeinfo).setVisibility(INVISIBLE);
         else
             handleTimeUpdate();
 
-        BitmapRequestBuilder bitmapRequestBuilder = ImageHelper.loadImageWithPlaceHolder(getContext(), factory);
+        BitmapRequestBuilder bitmapRequestBuilder = ImageHelper.loadImageWithPlaceHolder(getContext(), preferenceHelper);
 
-        if (factory.isSecuredLockEnabled()) {
+        if (preferenceHelper.isSecuredLockEnabled()) {
             frameLock.setVisibility(VISIBLE);
             frameLock.setBackgroundColor(0xff1E1E1E);
-            if (factory.getLockStyle() == 0) {
+            if (preferenceHelper.getLockStyle() == 0) {
 
                 PasscodeView passcodeView = PasscodeView.fromXml(getContext(), frameLock);
                 frameLock.addView(passcodeView);
-            } else if (factory.getLockStyle() == 1) {
+            } else if (preferenceHelper.getLockStyle() == 1) {
                 PatternLocker patternLocker = PatternLocker.fromXml(getContext(), null);
                 frameLock.addView(patternLocker);
             }
