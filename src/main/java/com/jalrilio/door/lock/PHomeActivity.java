@@ -534,6 +534,7 @@ public abstract class PHomeActivity extends Activity implements View.OnClickList
             imageNotification.setColorFilter(0xFF00FFFF, PorterDuff.Mode.SRC_ATOP);
 
         }
+        findViewById(R.id.text_notification).setVisibility(imageNotification.getVisibility());
 
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.jalrilio.door.lock.BlankActivity;
@@ -44,15 +44,17 @@ public class ActionLayout extends LinearLayout implements View.OnClickListener {
     public void load() {
         removeAllViews();
         setAlpha(1f);
-        add(R.drawable.ic_action_camera, BlankActivity.EXTRA_LOCK_CAMERA);
-        add(R.drawable.ic_lock, ACTION_UNLOCK);
-        add(R.drawable.ic_action_calc, BlankActivity.EXTRA_LOCK_CALC);
-        add(R.drawable.ic_action_alarm, BlankActivity.EXTRA_LOCK_ALARM);
+        add(R.drawable.ic_action_camera, "Camera", BlankActivity.EXTRA_LOCK_CAMERA);
+        add(R.drawable.ic_lock, "Unlock", ACTION_UNLOCK);
+        add(R.drawable.ic_action_calc, "Calc", BlankActivity.EXTRA_LOCK_CALC);
+        add(R.drawable.ic_action_alarm, "Alarm", BlankActivity.EXTRA_LOCK_ALARM);
     }
 
-    private void add(int icon, String id) {
-        ImageButton button = new ImageButton(getContext());
-        button.setImageResource(icon);
+    private void add(int icon, String word, String id) {
+        Button button = new Button(getContext());
+        button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+        button.setText(word);
+        button.setTextColor(Color.WHITE);
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setTag(id);
         button.setOnClickListener(this);
